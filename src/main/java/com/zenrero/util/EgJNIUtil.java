@@ -68,7 +68,7 @@ public class EgJNIUtil {
 	}
 	
 	public static boolean isHostAvailable(String host) {
-		return true;
+		return isHostAvailableJNI(host);
 	}
 
 	public static boolean is2000OrNt;
@@ -1336,10 +1336,17 @@ public class EgJNIUtil {
 
 		double[][] counterVals = new double[counters.length][instances.length];
 		if (isEnglish) {
+			double[][] byInstance;
 			if(!machine.equalsIgnoreCase("localhost")) {
-				counterVals = getCounterValue(object, counters, instances, machine,  "perfmon", true);
+				byInstance = getCounterValue(object, instances, counters, machine,  "perfmon", true);
 			} else {
-				counterVals = getCounterValue(object, counters, instances, true);
+				byInstance = getCounterValue(object, instances, counters, true);
+			}
+			if (byInstance == null) return (double[][])null;
+			for (int d1=0; d1<counters.length; d1++) {
+				for (int d2=0; d2< instances.length; d2++) {
+					counterVals[d1][d2] = byInstance[d2][d1];
+				}
 			}
 		} else {
 			double fret[] = getCounterValueInBulk(machine, object, instances, 

@@ -129,9 +129,8 @@ public class LogFileReader {
 			ByteBuffer duplicate = ByteBuffer.allocate(size);
 			channel.read(duplicate, oldFileSize);
 			duplicate.flip();
-			// After this, getFileSize reports the file's current size, which can exceed the
-			// requested end when only part was read.
-			newFileSize = channel.size();
+			// After this, getFileSize reports the end of what was read.
+			if(!isReadPartialContent) newFileSize = channel.size();
 			Charset charsetWithoutBOM = null;
 			if(!encode.equalsIgnoreCase("none")){
 				charsetWithoutBOM = Charset.forName(encode);
@@ -238,12 +237,13 @@ public class LogFileReader {
 	}
 
 	/**
-	 * Unlike readLine, this does not fill the buffer itself and returns -1 until a fill has
-	 * happened.
+	 * Like readLine, this fills the buffer on its first call; -1 at the end of what was read.
 	 */
 	public int read() throws IOException {
-
-		if (buf_pos >= buf_end) {
+		if (!buffFilled) {
+			fillBuffer();
+		}
+		if (buffer == null || buf_pos >= buf_end) {
 			return -1;
 		}
 		if (buf_end == 0) {
