@@ -44,21 +44,16 @@ public class EgJNIUtilLocalizedTest {
 
 	@BeforeClass
 	public static void layOutInstall() throws Exception {
-		System.setProperty("eg.install.dir", install.getRoot().getPath());
-		Files.createSymbolicLink(new File(install.getRoot(), "bin").toPath(), new File("stubs/eg/bin").getAbsoluteFile().toPath());
+		EgJNIUtilTest.layOut(install.getRoot());
 		install.newFolder("agent", "config");
 		install.newFolder("lib");
 		Files.write(new File(install.getRoot(), "lib/eg_lang_info.ini").toPath(),
 				Arrays.asList("[OS_INFO]", "UI Language code=DEU", "User locale=de_DE"));
 	}
 
-	static void write(String... lines) throws Exception {
-		Files.write(new File(System.getenv("EG_PERFMON_DATA")).toPath(), Arrays.asList(lines));
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		write(DATA);
+		EgJNIUtilTest.write(DATA);
 		util = new EgJNIUtil();
 	}
 
@@ -90,7 +85,7 @@ public class EgJNIUtilLocalizedTest {
 		File saved = new File(install.getRoot(), "agent/config/eg_osinfo.ini");
 		saved.delete();
 		assertEquals("ENU", EgJNIUtil.getOSLanguage());
-		write("Primary Language Code=FRA");
+		EgJNIUtilTest.write("Primary Language Code=FRA");
 		assertEquals("ENU", EgJNIUtil.getOSLanguage());
 		assertEquals("ENU", new IniFile2(saved.getPath()).getValue("OSINFO", "Language"));
 		assertEquals("de_DE", EgJNIUtil.getLocale());
@@ -101,7 +96,7 @@ public class EgJNIUtilLocalizedTest {
 		assertEquals("Prozessorzeit (%)", EgJNIUtil.getLocalePerfmon("% Processor Time"));
 		assertNull(EgJNIUtil.getLocalePerfmon("No Such Counter"));
 		assertEquals("Prozessorzeit (%)", EgJNIUtil.getLocalePerfmonHash("localhost").get("% Processor Time"));
-		write();
+		EgJNIUtilTest.write();
 		assertEquals("Prozessorzeit (%)", EgJNIUtil.getLocalePerfmon("% Processor Time"));
 	}
 }

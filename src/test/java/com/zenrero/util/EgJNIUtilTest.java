@@ -54,8 +54,13 @@ public class EgJNIUtilTest {
 	@BeforeClass
 	public static void layOutInstall() throws Exception {
 		System.setProperty("user.language", "en");
-		System.setProperty("eg.install.dir", install.getRoot().getPath());
-		Files.createSymbolicLink(new File(install.getRoot(), "bin").toPath(), new File("stubs/eg/bin").getAbsoluteFile().toPath());
+		layOut(install.getRoot());
+	}
+
+	/** Makes root the install directory, with the helper programs of stubs/eg/bin. */
+	static void layOut(File root) throws Exception {
+		System.setProperty("eg.install.dir", root.getPath());
+		Files.createSymbolicLink(new File(root, "bin").toPath(), new File("stubs/eg/bin").getAbsoluteFile().toPath());
 	}
 
 	static void write(String... lines) throws Exception {
