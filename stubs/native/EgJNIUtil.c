@@ -166,10 +166,11 @@ static jdoubleArray readValues(JNIEnv *env, jlong qh, jlongArray handles) {
 	jdoubleArray out = isOpen(qh) ? (*env)->NewDoubleArray(env, n) : NULL;
 	load();
 	for (i = 0; out && i < n; i++) {
+		const char *found;
 		jdouble v = -6.0;
 		for (j = 0; j < nCounters; j++)
-			if (counters[j].handle == h[i] && counters[j].query == qh && find(counters[j].path))
-				v = strtod(find(counters[j].path), NULL);
+			if (counters[j].handle == h[i] && counters[j].query == qh && (found = find(counters[j].path)))
+				v = strtod(found, NULL);
 		(*env)->SetDoubleArrayRegion(env, out, i, 1, &v);
 	}
 	(*env)->ReleaseLongArrayElements(env, handles, h, JNI_ABORT);
@@ -324,26 +325,25 @@ JNI(jintArray, isServiceRunning)(JNIEnv *env, jclass c, jobjectArray names, jstr
 	return out;
 }
 
-JNI(jobjectArray, makeCounterPath)(JNIEnv *env, jclass c, jstring host, jstring object, jobjectArray counters) {
-	char *h = str(env, host), **p;
-	int n;
-	p = paths(env, h, object, NULL, counters, 0, &n);
-	free(h);
-	return strings(env, p, n);
-}
-
-JNI(jobjectArray, makeCounterPathWithInstance)(JNIEnv *env, jclass c, jstring host, jstring object, jobjectArray counters, jobjectArray instances) {
-	char *h = str(env, host), **p;
+/* the paths as a String[], on host (NULL: local), instance by instance */
+static jobjectArray pathArray(JNIEnv *env, jstring host, jstring object, jobjectArray instances, jobjectArray counters) {
+	char *h = host ? str(env, host) : NULL, **p;
 	int n;
 	p = paths(env, h, object, instances, counters, 0, &n);
 	free(h);
 	return strings(env, p, n);
 }
 
+JNI(jobjectArray, makeCounterPath)(JNIEnv *env, jclass c, jstring host, jstring object, jobjectArray counters) {
+	return pathArray(env, host, object, NULL, counters);
+}
+
+JNI(jobjectArray, makeCounterPathWithInstance)(JNIEnv *env, jclass c, jstring host, jstring object, jobjectArray counters, jobjectArray instances) {
+	return pathArray(env, host, object, instances, counters);
+}
+
 JNI(jobjectArray, getLocalizedPath)(JNIEnv *env, jclass c, jstring object, jobjectArray instances, jobjectArray counters) {
-	int n;
-	char **p = paths(env, NULL, object, instances, counters, 0, &n);
-	return strings(env, p, n);
+	return pathArray(env, NULL, object, instances, counters);
 }
 
 /* the values of object's counters per instance, counter by counter; -5.0 for a path the host lacks */
@@ -354,8 +354,9 @@ JNI(jdoubleArray, getCounterValueInBulk)(JNIEnv *env, jclass c, jstring host, js
 	p = paths(env, strcasecmp(h, "localhost") == 0 ? NULL : h, object, instances, counters, 1, &n);
 	out = (*env)->NewDoubleArray(env, n);
 	for (i = 0; i < n; i++) {
+		const char *found = find(p[i]);
 		jdouble v = -5.0;
-		if (find(p[i])) v = strtod(find(p[i]), NULL);
+		if (found) v = strtod(found, NULL);
 		else lacks(p[i]);
 		(*env)->SetDoubleArrayRegion(env, out, i, 1, &v);
 		free(p[i]);
