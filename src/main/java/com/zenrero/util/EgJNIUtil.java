@@ -91,7 +91,7 @@ public class EgJNIUtil {
 	public static Hashtable hostAvailability=new Hashtable();
 	private static Hashtable localePerfmon = new Hashtable();
 
-	private static String userLanguage = null;
+	private static volatile String userLanguage = null;
 	private static String osLanguage = null;
 	private static boolean isEnglish = true;
 	
@@ -107,13 +107,15 @@ public class EgJNIUtil {
 		if (userLanguage == null) {
 			synchronized (syncString) {
 				if (userLanguage == null) {
-					userLanguage = getUserLanguage();
+					String language = getUserLanguage();
+					if(!language.toLowerCase().startsWith("en")){
+						isEnglish = false;
+					}
+					// published last, so a thread that sees it set also sees isEnglish
+					userLanguage = language;
 					osLanguage = getOSLanguage();
 					if (osLanguage == null || osLanguage.length() == 0) {
 						osLanguage = "ENU";
-					}
-					if(!userLanguage.toLowerCase().startsWith("en")){
-						isEnglish = false;
 					}
 				}
 			}

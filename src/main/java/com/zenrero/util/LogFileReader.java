@@ -149,9 +149,9 @@ public class LogFileReader {
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (Throwable e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			try {
 				if (channel != null) {
@@ -270,11 +270,14 @@ public class LogFileReader {
 					new FileInputStream(filename), encoding));
 			String s = br.readLine();
 			if (s == null) {
+				br.close();
 				return false;
 			} else {
 				char[] array = s.toCharArray();
-				if (array.length == 0)
+				if (array.length == 0) {
+					br.close();
 					return false;
+				}
 				if (array[0] == '\uFEFF') {
 					
 					br.close();
@@ -300,11 +303,14 @@ public class LogFileReader {
 					new FileInputStream(file), encoding));
 			String s = br.readLine();
 			if (s == null) {
+				br.close();
 				return false;
 			} else {
 				char[] array = s.toCharArray();
-				if (array.length == 0)
+				if (array.length == 0) {
+					br.close();
 					return false;
+				}
 				if (array[0] == '\uFEFF') {
 					
 					br.close();

@@ -69,6 +69,19 @@ public class LogFileReaderTest {
 		assertFalse(reader.checkForBOM(latin, "UTF-8"));
 		assertEquals("UTF-8", reader.encode);
 		assertEquals("Grüße", reader.readLine());
+
+		File empty = write(new byte[0]), emptyLine = write("\nline 1\n".getBytes("UTF-8"));
+		new LogFileReader(empty.getPath(), 0);
+		new LogFileReader(emptyLine, 0);
+		assertEquals(0, handlesOpenOn(empty) + handlesOpenOn(emptyLine));
+	}
+
+	private static int handlesOpenOn(File f) throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(f.getCanonicalFile())) open++;
+		}
+		return open;
 	}
 
 	@Test
@@ -81,5 +94,10 @@ public class LogFileReaderTest {
 		assertEquals(-1, reader.read());
 
 		assertEquals(-1, new LogFileReader(f.getPath(), 100).read());
+
+		reader = new LogFileReader(f.getPath(), 8);
+		Files.write(f.toPath(), "line".getBytes("UTF-8"));
+		assertEquals(14, reader.getFileSize());
+		assertEquals(-1, reader.read());
 	}
 }
