@@ -218,7 +218,6 @@ public class EgJNIUtil {
 	The open query is reused while the set of counters stays the same.
 	*/
 	public double[] getCounterValue(String object, String[] counters){
-		String objectName = object;
 		if(counters==null || counters.length==0)
 			return null;
 		double[] counterval;
@@ -239,7 +238,7 @@ public class EgJNIUtil {
 			if (needToChange)
 				stop();
 		}
-		myObject= objectName;
+		myObject= object;
 		monCounters = names; 
 		if(!isQueryValid){
 			init();
@@ -553,7 +552,6 @@ public class EgJNIUtil {
 	}
 	public double[][] getCounterValue(String object, String []instances, String[] counters, boolean delayFlag){
 
-		String objectName = object;
 		if(counters==null || counters.length==0)
 			return null;
 
@@ -574,8 +572,8 @@ public class EgJNIUtil {
 		} else {
 			names = getLocalizedPath(object, instances, counters);
 		}
-		if (names == null) return (double[][] )null;
-		if (objectName != null) {
+		if (names == null) return null;
+		if (object != null) {
 			boolean needToChange=diffInstances(names,monCounters);
 			if (needToChange)
 				stop();
@@ -779,13 +777,13 @@ public class EgJNIUtil {
 	public double[][] getCounterValue(String object, String []instances, String[] counters, String machine, String category, boolean isELMGettingData){
 		if(category==null || ! category.equalsIgnoreCase("perfmon") ) {
 			monCounters = null;
-			return (double[][]) null;
+			return null;
 		}
 	 
 		if(counters==null || counters.length==0 || instances==null || instances.length==0) {	
 			monCounters = null;
 			stop();
-			return (double[][]) null;
+			return null;
 		}
 		String[] names = null;
 		if (isEnglish) {
@@ -802,7 +800,7 @@ public class EgJNIUtil {
 			names = makeCounterPathWithInstance(machine, object, counters, instances);
 		}
 
-		if (names == null) return (double[][] )null;
+		if (names == null) return null;
 		boolean needToChange=diffInstances(names,monCounters);
 		if(needToChange){
 			stop();
@@ -889,7 +887,7 @@ public class EgJNIUtil {
 				dvals = getCounterValueR(l_qh, handles);
 			if(dvals==null ){
 				stop();
-				return (double[][] )null;
+				return null;
 			}
 		}
 
@@ -902,7 +900,7 @@ public class EgJNIUtil {
 			System.out.println("Invalid number of counterHandles found for " + machine);
 			System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
 			stop();
-			return (double[][]) null;
+			return null;
 		}
 
 		for(int i=0, ctr=0;i<instances.length;i++){
@@ -941,7 +939,6 @@ public class EgJNIUtil {
 	 * @return Returns an array of instances discovered for the specified object, or null if none were found.
 	 */
 	public static String[] discoverPdhInstances(String object, String machine) {
-		EgUtilities utilities = EgUtilities.createInstance();
 		setUserLanguage();
 		XCmdGeneric xcmdgen = new XCmdGeneric(machine);
 		String localFile = EgInstallInfo.getInstallDir()+"/bin/discintreal.exe";
@@ -1024,7 +1021,6 @@ public class EgJNIUtil {
 	 * @return Returns an array of instances discovered for the specified object, or null if none were found.
 	 */
 	public static String[] discoverPdhInstancesWithTotal(String object, String machine) {
-		EgUtilities utilities = EgUtilities.createInstance();
 		setUserLanguage();
 		
 		XCmdGeneric xcmdgen = new XCmdGeneric(machine);
@@ -1204,9 +1200,7 @@ public class EgJNIUtil {
 	
 	public static String[] discoverInstances(String object, boolean local) {
 		setUserLanguage();
-		String[] instances = null;
-		instances = discoverInstancesLocally(object);
-		return instances;
+		return discoverInstancesLocally(object);
 	}
 
 	public static String replacePerfmonStrings(String inputStr) {
@@ -1329,9 +1323,7 @@ public class EgJNIUtil {
 
 	public static String[] getNativeStrings(String []ctrName){
 		System.out.println(ctrName[0]);
-		String[] NvalNames = getPerfValue(ctrName);
-
-		return NvalNames;
+		return getPerfValue(ctrName);
 	}
 
 	public double[][] getAllCounterValues(String machine, String object, String[] instances, String []counters, long errorOut){
@@ -1344,7 +1336,7 @@ public class EgJNIUtil {
 			} else {
 				byInstance = getCounterValue(object, instances, counters, true);
 			}
-			if (byInstance == null) return (double[][])null;
+			if (byInstance == null) return null;
 			for (int d1=0; d1<counters.length; d1++) {
 				for (int d2=0; d2< instances.length; d2++) {
 					counterVals[d1][d2] = byInstance[d2][d1];
@@ -1353,12 +1345,11 @@ public class EgJNIUtil {
 		} else {
 			double fret[] = getCounterValueInBulk(machine, object, instances, 
 					counters, errorOut);
-			if (fret == null) return (double[][])null;
+			if (fret == null) return null;
 			int indx=0;
 			for (int d1=0; d1<counters.length; d1++) {
 				for (int d2=0; d2< instances.length; d2++) {
-					double dd1 = fret[indx++];
-					counterVals[d1][d2] =  dd1;
+					counterVals[d1][d2] = fret[indx++];
 				}
 			}
 		}

@@ -249,7 +249,7 @@ public class LogFileReader {
 		if (buf_end == 0) {
 			return -1;
 		} else {
-			return (int) buffer[(int) buf_pos++];
+			return buffer[buf_pos++];
 		}
 	}
 
